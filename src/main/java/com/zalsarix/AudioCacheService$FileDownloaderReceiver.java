@@ -54,8 +54,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
             this.service.cache.setStatus(fromUri, CacheStatus.ERROR);
             String errorMessage = intent.getStringExtra("com.example.audiocache.extra.ERROR_MESSAGE");
             if(errorMessage != null && errorMessage.length() > 0) {
-               // The error message text, not the file name, goes out as the FILE extra.
-               this.service.broadcastErrorFile(errorMessage);
+               this.service.broadcastErrorMessage(fromUri, errorMessage);
             } else {
                this.service.broadcastError();
             }

@@ -127,7 +127,7 @@ public class AudioCacheService extends Service implements AudioCache {
 	public final boolean deleteItem(final String fileName) {
 		boolean result = true;
 		if (cache != null && fileName !=null && fileName.length()>0
-				&& NetworkUtils.isConnected() && cache.isCached(fileName)) {
+				&& NetworkUtils.isConnected(this) && cache.isCached(fileName)) {
 			final String filePath = cache.getPath(fileName);
 			
 			if (filePath != null && filePath.length()>0){
@@ -194,7 +194,7 @@ public class AudioCacheService extends Service implements AudioCache {
 				}
 			}
 
-			if (NetworkUtils.isConnected()) {
+			if (NetworkUtils.isConnected(this)) {
 				// Status must be QUEUED before the downloader starts, because its receiver only
 				// acts on tracked names.
 				cache.setStatus(fileName, CacheStatus.QUEUED);

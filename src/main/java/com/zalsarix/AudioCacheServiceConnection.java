@@ -22,7 +22,7 @@ implements ServiceConnection {
         audio.cacheService =
             (AudioCacheService)((ServiceBinder)service).getService();
         audio.cacheServiceBound = true;
-        audio.cacheService.requestLoad("Audio62358_cache.dat");
+        audio.cacheService.switchCache("Audio62358_cache.dat");
         Audio62358.onPlaylistExhaust();
     }
 

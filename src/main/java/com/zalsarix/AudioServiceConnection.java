@@ -22,7 +22,7 @@ implements ServiceConnection {
            (AudioService)((ServiceBinder)service).getService());
         audio.audioServiceBound = true;
         audio.updatePlayerViews();
-        Audio62358.updateControls();
+        audio.updateControls();
         // Restores the paused look when the service was already paused at bind time.
         if (audio.audioService.getState() == PlayerState.Paused)
             audio.showPausedState();

@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads the metadata of an asset file in the background and
  * passes it to the listener.
@@ -55,7 +57,12 @@ implements MetadataTask {
                 e.printStackTrace();
             } finally {
                 // Releases the retriever on every path, including a successful return.
-                mmr.release();
+                // Since API 29 release declares IOException.
+                try {
+                    mmr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return TrackMetadata.empty();

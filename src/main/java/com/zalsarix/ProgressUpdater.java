@@ -35,7 +35,7 @@ implements Runnable {
                 }
             } else {
                 // With no seek bar yet, the controls are refreshed instead.
-                Audio62358.updateControls();
+                audio.updateControls();
             }
         }
     }

@@ -1,0 +1,5 @@
+package com.zalsarix;
+
+public interface MetadataListener {
+    void onMetadataLoaded(TrackMetadata metadata);
+}

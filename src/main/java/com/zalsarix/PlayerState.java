@@ -1,0 +1,5 @@
+package com.zalsarix;
+
+public enum PlayerState {
+    Preparing, Stopped, Playing, Paused
+}

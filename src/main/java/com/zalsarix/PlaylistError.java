@@ -1,0 +1,5 @@
+package com.zalsarix;
+
+public enum PlaylistError {
+    ERROR_SAVING, ERROR_LOADING, ERROR_EXPANDING
+}

@@ -1,0 +1,5 @@
+package com.zalsarix;
+
+public interface StatsCallback {
+    void onStatsReceived(StreamStats stats);
+}

@@ -1,0 +1,7 @@
+package com.zalsarix;
+
+/**
+ * The owner of TrackInfo entries.
+ */
+final class TrackInfoParser {
+}
