@@ -1,11 +1,13 @@
 package com.zalsarix;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -103,6 +105,9 @@ implements MetadataListener, SeekBar.OnSeekBarChangeListener, View.OnClickListen
             track = savedInstanceState.getInt("track");
             position = savedInstanceState.getInt("position");
         }
+        // From Android 13 the player's notification shows only once the user allows it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            requestPermissions(new String[] { Manifest.permission.POST_NOTIFICATIONS }, 0);
         final Intent intent = new Intent(this, AudioService.class);
         startService(intent);
         audioConnection = new AudioServiceConnection(this);
@@ -137,7 +142,7 @@ implements MetadataListener, SeekBar.OnSeekBarChangeListener, View.OnClickListen
         seekBar.removeCallbacks(progressUpdater);
         blinkView.removeCallbacks(blinker);
         if (audioService != null)
-            audioService.setOnChangeListener(null);
+            audioService.removeOnChangeListener(serviceChanged);
         unbindService(audioConnection);
         unbindService(cacheConnection);
         super.onDestroy();

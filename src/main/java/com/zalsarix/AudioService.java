@@ -72,6 +72,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         this.listener = listener;
     }
 
+    /** Drops the listener only while it is still the one given: another screen may have set its own. */
+    void removeOnChangeListener(final Runnable listener) {
+        if (this.listener == listener)
+            this.listener = null;
+    }
+
     int getTrack() {
         return track;
     }

@@ -254,6 +254,7 @@ public class Audio62358Test {
 
     @Test
     public void launchesAScreenByNameAndRunsOtherClasses() {
+        shadowOf(screen).clearNextStartedActivities();
         IntentLauncher.launchActivityByName(screen, "Audio62358", "Player");
         final Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(Audio62358.class.getName(), started.getComponent().getClassName());
