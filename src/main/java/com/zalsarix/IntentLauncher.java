@@ -42,6 +42,7 @@ public final class IntentLauncher {
                         try {
                             runnableMethod.invoke(runnableInstance, activity);
                         } catch (InvocationTargetException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -50,6 +51,7 @@ public final class IntentLauncher {
             // Unknown names are ignored; this message is built but not logged.
             final String s = "Unknown class '" + className + "' for '" + actName + "' activity.";
         } catch (InstantiationException | IllegalAccessException e) {
+            e.printStackTrace();
         }
     }
 }

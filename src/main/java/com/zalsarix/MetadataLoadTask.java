@@ -31,9 +31,8 @@ implements MetadataTask {
      * Only the first descriptor is read. A missing or unreadable file gives TrackMetadata.empty().
      */
     private static TrackMetadata extractMetadata(AssetFileDescriptor... params) {
-        final MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-
         if (params[0] != null) {
+            final MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             try {
                 AssetFileDescriptor afd = params[0];
                 mmr.setDataSource(

@@ -30,7 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.List;
@@ -252,6 +254,18 @@ public class Audio62358Test {
         }
     }
 
+    /** One whose runIntent fails, and one that can't be made. */
+    public static class FailingProbe {
+        public void runIntent(final Activity activity) {
+            throw new IllegalStateException("probe failed");
+        }
+    }
+
+    public static class UnmadeProbe {
+        public UnmadeProbe(final String name) {
+        }
+    }
+
     @Test
     public void launchesAScreenByNameAndRunsOtherClasses() {
         shadowOf(screen).clearNextStartedActivities();
@@ -264,5 +278,17 @@ public class Audio62358Test {
         assertSame(screen, Probe.ranWith);
         IntentLauncher.launchActivityByName(screen, "NoSuchScreen", "None");
         assertNull(shadowOf(screen).getNextStartedActivity());
+
+        final PrintStream err = System.err;
+        final ByteArrayOutputStream report = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(report, true));
+        try {
+            IntentLauncher.launchActivityByName(screen, "Audio62358Test$FailingProbe", "Failing");
+            IntentLauncher.launchActivityByName(screen, "Audio62358Test$UnmadeProbe", "Unmade");
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(report.toString().contains("probe failed"));
+        assertTrue(report.toString().contains("InstantiationException"));
     }
 }
