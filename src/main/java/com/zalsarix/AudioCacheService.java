@@ -34,9 +34,9 @@ public class AudioCacheService extends Service implements AudioCache {
 	AudioCacheCallback					callback;
 
 	AudioCache							cache	= new AudioCacheMap();
-	private AudioCacheService$FileDownloaderReceiver		downloaderReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver	loaderReceiver;
-	private AudioCacheService$AudioCacheSaverReceiver		saverReceiver;
+	private FileDownloaderReceiver		downloaderReceiver;
+	private AudioCacheLoaderReceiver	loaderReceiver;
+	private AudioCacheSaverReceiver		saverReceiver;
 	private final Handler				handler	= new Handler();
 
 	final void broadcastCancelled(final String fileName) {
@@ -378,7 +378,7 @@ public class AudioCacheService extends Service implements AudioCache {
 			filter.addAction("com.example.audiocache.FileDownloader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			downloaderReceiver = new FileDownloaderReceiver(this);
 			if (downloaderReceiver != null)
 				registerAppReceiver(downloaderReceiver, filter);
 		}
@@ -390,7 +390,7 @@ public class AudioCacheService extends Service implements AudioCache {
 			filter.addAction("com.example.audiocache.AudioCacheSaver.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			saverReceiver = new AudioCacheSaverReceiver(this);
 			// Saving and loading flags are reset only when the receiver is newly registered, so
 			// stale state from before cannot block the first request.
 			if (saverReceiver != null) {
@@ -407,7 +407,7 @@ public class AudioCacheService extends Service implements AudioCache {
 			filter.addAction("com.example.audiocache.AudioCacheLoader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if (loaderReceiver != null) {
 				registerAppReceiver(loaderReceiver, filter);
 				loading = false;
@@ -500,4 +500,188 @@ public class AudioCacheService extends Service implements AudioCache {
 		return true;
 	}
 
+	/**
+	 * Maps downloader broadcasts onto cache entry status; names the cache does not track are ignored.
+	 */
+	public static class FileDownloaderReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+
+		public FileDownloaderReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			String fromUri;
+			if("com.example.audiocache.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+				fromUri = intent.getStringExtra("com.example.audiocache.extra.FROM_URI");
+				// cache is not null-checked, so a broadcast arriving after onDestroy would throw here;
+				// receivers are unregistered there first.
+				if(fromUri != null && fromUri.length() > 0 && this.service.cache.isTracked(fromUri)) {
+					String toPath = intent.getStringExtra("com.example.audiocache.extra.TO_PATH");
+					this.service.cache.setStatus(fromUri, CacheStatus.DOWNLOADING);
+					this.service.broadcastDownloading(fromUri, toPath);
+				}
+			}
+
+			// A separate if, not else-if, though the actions are distinct, so at most one branch runs
+			// anyway.
+			if("com.example.audiocache.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+				fromUri = intent.getStringExtra("com.example.audiocache.extra.FROM_URI");
+				if(fromUri != null && fromUri.length() > 0 && this.service.cache.isTracked(fromUri)) {
+					String toPath = intent.getStringExtra("com.example.audiocache.extra.TO_PATH");
+					// Marked cached before the status changes, so a status callback already sees the entry
+					// as cached.
+					this.service.cache.setCached(fromUri, true);
+					this.service.cache.setStatus(fromUri, CacheStatus.DOWNLOADED);
+					boolean autoplay = intent.getBooleanExtra("com.example.audiocache.extra.AUTOPLAY", false);
+					this.service.broadcastDownloaded(fromUri, toPath, autoplay);
+				}
+			} else if("com.example.audiocache.FileDownloader.broadcast.CANCELLED".equals(action)) {
+				fromUri = intent.getStringExtra("com.example.audiocache.extra.FROM_URI");
+				if(fromUri != null && fromUri.length() > 0 && this.service.cache.isTracked(fromUri)) {
+					// Cancellation only updates status; no service broadcast is sent for it.
+					this.service.cache.setStatus(fromUri, CacheStatus.CANCELLED);
+				}
+			} else if("com.example.audiocache.FileDownloader.broadcast.ERROR".equals(action)) {
+				fromUri = intent.getStringExtra("com.example.audiocache.extra.FROM_URI");
+				if(fromUri != null && fromUri.length() > 0 && this.service.cache.isTracked(fromUri)) {
+					this.service.cache.setStatus(fromUri, CacheStatus.ERROR);
+					String errorMessage = intent.getStringExtra("com.example.audiocache.extra.ERROR_MESSAGE");
+					if(errorMessage != null && errorMessage.length() > 0) {
+						this.service.broadcastErrorMessage(fromUri, errorMessage);
+					} else {
+						this.service.broadcastError();
+					}
+				}
+			}
+
+		}
+	}
+
+	/**
+	 * Clears save state when the saver reports on the file being saved, then starts any switch that
+	 * was waiting on that save.
+	 */
+	public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+
+		public AudioCacheSaverReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			String fileName;
+			if("com.example.audiocache.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+				fileName = intent.getStringExtra("com.example.audiocache.extra.FILENAME");
+				if(fileName != null && fileName.equals(this.service.savingFile)) {
+					this.service.broadcastSaved(fileName);
+					this.service.saving = false;
+					this.service.savingFile = "";
+					if(this.service.pendingLoadFile != null && this.service.pendingLoadFile.length() > 0) {
+						// Every outcome, even a failed or cancelled save, still goes on to the pending
+						// load, so a failed save does not block a switch.
+						this.service.loadCache(this.service.pendingLoadFile);
+						// loadCache already clears a matching pending name; this also clears it when the
+						// load was refused as a duplicate.
+						this.service.pendingLoadFile = "";
+					}
+				}
+			} else if("com.example.audiocache.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+				fileName = intent.getStringExtra("com.example.audiocache.extra.FILENAME");
+				if(fileName != null && fileName.equals(this.service.savingFile)) {
+					this.service.broadcastCancelled(fileName);
+					this.service.saving = false;
+					this.service.savingFile = "";
+					if(this.service.pendingLoadFile != null && this.service.pendingLoadFile.length() > 0) {
+						this.service.loadCache(this.service.pendingLoadFile);
+						this.service.pendingLoadFile = "";
+					}
+				}
+			} else if("com.example.audiocache.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+				fileName = intent.getStringExtra("com.example.audiocache.extra.FILENAME");
+				if(fileName != null && fileName.equals(this.service.savingFile)) {
+					this.service.broadcastError();
+					this.service.saving = false;
+					this.service.savingFile = "";
+					if(this.service.pendingLoadFile != null && this.service.pendingLoadFile.length() > 0) {
+						this.service.loadCache(this.service.pendingLoadFile);
+						this.service.pendingLoadFile = "";
+					}
+				}
+			}
+
+		}
+	}
+
+	/**
+	 * Applies loader results only when they name the file currently loading, so replies for stale or
+	 * superseded loads are ignored.
+	 */
+	public static class AudioCacheLoaderReceiver extends BroadcastReceiver
+	{
+		final AudioCacheService service;
+
+
+
+		public AudioCacheLoaderReceiver(AudioCacheService service)
+		{
+			super();
+			this.service = service;
+		}
+
+
+
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			String action = intent.getAction();
+			String fileName;
+			if("com.example.audiocache.AudioCacheLoader.broadcast.LOADED".equals(action))
+			{
+				fileName = intent.getStringExtra("com.example.audiocache.extra.FILENAME");
+				if(fileName!=null&&fileName.equals(this.service.loadingFile))
+				{
+					this.service.cacheFile = fileName;
+					// The loaded map replaces the live cache outright; entries changed since the load
+					// began are lost.
+					this.service.cache = (AudioCacheMap)intent.getParcelableExtra("com.example.audiocache.extra.AUDIO_CACHE");
+					if(fileName.equals(this.service.pendingLoadFile)){
+						this.service.pendingLoadFile = "";
+					}
+					// The new map has no callback until this line, so progress and status changes stay
+					// unreported before it.
+					this.service.cache.setCallback(new LoadedCacheCallback(this));
+					this.service.broadcastLoaded(fileName);
+					// Loading is cleared after the LOADED broadcast, so listeners reacting to it still
+					// see the load as running.
+					this.service.loading = false;
+					this.service.loadingFile = "";
+				}
+			}
+			else if("com.example.audiocache.AudioCacheLoader.broadcast.CANCELLED".equals(action))
+			{
+				fileName = intent.getStringExtra("com.example.audiocache.extra.FILENAME");
+				if(fileName!=null&&fileName.equals(this.service.loadingFile))
+				{
+					this.service.broadcastCancelled(fileName);
+					this.service.loading = false;
+					this.service.loadingFile = "";
+				}
+			}
+			else if("com.example.audiocache.AudioCacheLoader.broadcast.ERROR".equals(action))
+			{
+				fileName = intent.getStringExtra("com.example.audiocache.extra.FILENAME");
+				if(fileName!=null&&fileName.equals(this.service.loadingFile))
+				{
+					this.service.broadcastError();
+					this.service.loading = false;
+					this.service.loadingFile = "";
+				}
+			}
+		}
+	}
 }
