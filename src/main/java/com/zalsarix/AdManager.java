@@ -25,7 +25,7 @@ public final class AdManager
     private static NullAdNetworkC nullNetworkC = null;
     private static NullAdNetworkD nullNetworkD = null;
     private static NullAdNetworkE nullNetworkE = null;
-    private static final boolean flagA = false;
+    private static final boolean leadBoltEnabled = false;
     private final static boolean flagB = false;
 
     /**
@@ -36,7 +36,7 @@ public final class AdManager
 
     /** The highest index used to refer to a network in load fallback chain during runtime. */
     private final static int maxFallbackIndex =
-      Math.max(flagA ? 1 : 0, 9);
+      Math.max(leadBoltEnabled ? 1 : 0, 9);
 
     /**
      * Every slot starts at -1 except slotH, which starts at 0.
@@ -256,10 +256,8 @@ public final class AdManager
             return;
 
         // Move the counter to the next level.
-        String current = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + fallbackIndex;
         // The search starts one past the current index, so the network that just failed is not
         // picked again.
-        String s = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
         // The index stays advanced even when no network is found, until resetFallbackIndex sets it
         // back to 0.
         ++fallbackIndex;
@@ -268,11 +266,10 @@ public final class AdManager
         // body never runs.
         for (int i = fallbackIndex; i <= maxFallbackIndex; ++i) {
             // LeadBolt is only chosen when it is enabled for this index.
-            if (flagA && i == -1) {
+            if (leadBoltEnabled && i == -1) {
                 if (leadBoltNetwork == null)
                     leadBoltNetwork = new LeadBoltAdNetwork();
                 ad = leadBoltNetwork;
-                String found = "chose LeadBolt, index: " + i;
                 break;
             }
         }
@@ -297,7 +294,6 @@ public final class AdManager
     @Override
     public final void resetFallbackIndex() {
         // Called to restart the chain from the first network.
-        String s = "resetting mCurrentFallbackIndex from " + fallbackIndex + " to 0";
         fallbackIndex = 0;
     }
 }

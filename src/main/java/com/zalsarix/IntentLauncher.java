@@ -48,8 +48,7 @@ public final class IntentLauncher {
                 }
             }
         } catch (ClassNotFoundException e) {
-            // Unknown names are ignored; this message is built but not logged.
-            final String s = "Unknown class '" + className + "' for '" + actName + "' activity.";
+            // Unknown names are ignored.
         } catch (InstantiationException | IllegalAccessException e) {
             e.printStackTrace();
         }
