@@ -89,14 +89,14 @@ implements MetadataListener, SeekBar.OnSeekBarChangeListener, View.OnClickListen
         playlist = new Playlist(items);
         setListAdapter(new PlaylistAdapter(getLayoutInflater(), playlist));
 
-        titleView = (TextView) findViewById(R.id.title);
-        timeLabel = (TextView) findViewById(R.id.time);
+        titleView = findViewById(R.id.title);
+        timeLabel = findViewById(R.id.time);
         blinkView = timeLabel;
-        seekBar = (SeekBar) findViewById(R.id.seek);
+        seekBar = findViewById(R.id.seek);
         seekBar.setOnSeekBarChangeListener(this);
-        playButton = (Button) findViewById(R.id.play);
+        playButton = findViewById(R.id.play);
         playButton.setOnClickListener(this);
-        infoButton = (Button) findViewById(R.id.info);
+        infoButton = findViewById(R.id.info);
         infoButton.setOnClickListener(this);
         progressUpdater = new ProgressUpdater(this);
 

@@ -451,7 +451,7 @@ public class AudioCacheService extends Service implements AudioCache {
 		saveCache(cacheFile);
 
 		if (cache != null)
-			cache.setCallback((AudioCacheCallback) null);
+			cache.setCallback(null);
 		// After this every AudioCache method here returns defaults or does nothing.
 		cache = null;
 	}
