@@ -286,7 +286,7 @@ implements MetadataListener, SeekBar.OnSeekBarChangeListener, View.OnClickListen
     }
 
     /** Ends the wait for a stream server's statistics. */
-    void callItDuringWait() {
+    void endWait() {
         infoButton.setEnabled(true);
     }
 

@@ -16,7 +16,7 @@ implements StatsCallback {
     @Override
     public final void onStatsReceived(final StreamStats stats) {
         audio.removeDialog(3);
-        audio.callItDuringWait();
+        audio.endWait();
         // A null or empty stats object is treated as "no data": title only, with blank stats.
         if (stats != null && stats != StreamStats.empty()) {
             final String le = System.getProperty("line.separator");
